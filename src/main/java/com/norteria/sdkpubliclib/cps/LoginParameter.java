@@ -1,0 +1,5 @@
+package com.norteria.sdkpubliclib.cps;
+
+/** What the host tells of a login. */
+public class LoginParameter {
+}
