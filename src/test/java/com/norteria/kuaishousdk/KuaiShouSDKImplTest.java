@@ -110,7 +110,8 @@ public class KuaiShouSDKImplTest {
             Map<String, String> fields = new HashMap<>();
             fields.put("path", request.getPath());
             for (String pair : request.getBody().readUtf8().split("&")) {
-                fields.put(pair.split("=")[0], URLDecoder.decode(pair.split("=")[1], "UTF-8"));
+                String[] field = pair.split("=", 2);
+                fields.put(field[0], URLDecoder.decode(field[1], "UTF-8"));
             }
             sent.add(fields);
         }
