@@ -233,8 +233,9 @@ public class KuaiShouSDKImpl extends AbstractCPSImpl {
 
     @Override
     public void payResultEvent(String cpOrderNumber, boolean payResult, double payPrice, CPSType.PayType payType, PayParameter payParams) {
-        onPaySubmit(cpOrderNumber, payPrice, payParams);
-
+        if (payResult) {
+            onPaySubmit(cpOrderNumber, payPrice, payParams);
+        }
     }
 
     @Override
@@ -357,7 +358,7 @@ public class KuaiShouSDKImpl extends AbstractCPSImpl {
                 "imei or oaid: " + imei + "---oaid---:" + oaid);
 
         try {
-            JSONObject jo = new JSONObject(this.content);
+            JSONObject jo = this.content == null ? new JSONObject() : new JSONObject(this.content);
             jo.put("data", content);
             if (!TextUtils.isEmpty(user_id)) {
                 jo.put("user_id", user_id);

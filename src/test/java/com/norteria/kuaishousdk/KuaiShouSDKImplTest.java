@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.UndeclaredThrowableException;
 import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
@@ -126,8 +125,7 @@ public class KuaiShouSDKImplTest {
     @Test
     public void entryIsOneProxyThatPassesFailuresOn() {
         assertSame(sdk(), sdk());
-        Exception e = assertThrows(UndeclaredThrowableException.class, () -> sdk().payTrainEvent("uid", 1, null));
-        assertTrue(e.getCause().getCause() instanceof NullPointerException);
+        assertThrows(NullPointerException.class, () -> sdk().payTrainEvent("uid", 1, null));
     }
 
     @Test
@@ -178,14 +176,16 @@ public class KuaiShouSDKImplTest {
     }
 
     @Test
-    public void withoutMetaDataNothingIsReported() throws Exception {
-        start(sdk());
-        sent();
+    public void withoutMetaDataNothingIsReportedButEventsAreLogged() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
-        sdk().initAct(activity);
-        sdk().registerEvent(true, null, null, new UserParameter("u1", "Ann", "ch-1"), null);
-        await("接口返回", 2);
-        assertNull(find(sent(), "report", "1"));
+        CPSSDKInterface channel = new KuaiShouSDKImpl();
+        ShadowLog.reset();
+        channel.initAct(activity);
+        channel.registerEvent(true, null, null, new UserParameter("u1", "Ann", "ch-1"), null);
+        await("接口返回", 1);
+        List<Map<String, String>> sent = sent();
+        assertNull(find(sent, "report", "1"));
+        assertTrue(find(sent, "ad_log", "1").get("content").contains("Ann"));
     }
 
     @Test
@@ -221,6 +221,7 @@ public class KuaiShouSDKImplTest {
     @Test
     public void payReportsTheServersPriceOrTheAmount() throws Exception {
         start(sdk());
+        sdk().payResultEvent("o-0", false, 6.0, null, null);
         sdk().payResultEvent("o-1", true, 6.0, null, null);
         await("TurboAgent onPay 6.0", 1);
         await("接口返回", 2);

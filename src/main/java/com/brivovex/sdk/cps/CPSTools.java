@@ -4,6 +4,7 @@ import com.norteria.kuaishousdk.KuaiShouSDKImpl;
 import com.norteria.sdkpubliclib.cps.CPSSDKInterface;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -33,8 +34,8 @@ public final class CPSTools {
                         return args == null || args.length == 0 ? method.invoke(sdkInterface) : method.invoke(sdkInterface, args);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // Rethrown after printing, so callers still see the failure.
-                        throw e;
+                        // Rethrown after printing, unwrapped, so callers see the method's own failure.
+                        throw e instanceof InvocationTargetException ? e.getCause() : e;
                     }
                 }
             });
