@@ -140,7 +140,7 @@ public class KuaiShouSDKImpl extends AbstractCPSImpl {
     }
 
     @Override
-    public void loginEvent(String user_id, String imei, CPSType.LoginState pay_state, LoginParameter loginParameter) {
+    public void loginEvent(String user_id, String imei, CPSType.LoginState login_state, LoginParameter loginParameter) {
         this.user_id = user_id;
 
         Log.i("KS", "次留上报0");

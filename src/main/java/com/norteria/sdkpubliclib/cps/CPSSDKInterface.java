@@ -17,7 +17,7 @@ public interface CPSSDKInterface {
 
     void initOaid(Context context, CPSCallbackListener<DeviceIdCallBack> activate);
 
-    void loginEvent(String user_id, String imei, CPSType.LoginState pay_state, LoginParameter loginParameter);
+    void loginEvent(String user_id, String imei, CPSType.LoginState login_state, LoginParameter loginParameter);
 
     void logoutEvent();
 
