@@ -42,7 +42,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 
-/** Each job through CPSTools.getInstance(), as the host calls it, against a scripted SDK server. */
+/** Each event the host tells the channel of, through CPSTools.getInstance(), against a scripted SDK server. */
 @RunWith(RobolectricTestRunner.class)
 public class KuaiShouSDKImplTest {
 
